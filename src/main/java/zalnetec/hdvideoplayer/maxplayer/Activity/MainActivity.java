@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -28,8 +29,11 @@ import android.widget.TextView;
 
 import com.a.a.d;
 import com.a.a.e;
-import com.b.a.r;
-import com.b.a.y;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Target;
+
+import hotchemi.android.rate.AppRate;
+import hotchemi.android.rate.OnClickButtonListener;
 
 import zalnetec.hdvideoplayer.maxplayer.helper.AdBannerManager;
 import zalnetec.hdvideoplayer.maxplayer.helper.AdItemFilter;
@@ -81,14 +85,19 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
             String path = adItems.get(index).c();
             String url = "http://www.video-vendor.example/APICall/GetImageData.aspx?ImageName=" + path + "&Type=Exit";
-            r.a(this).a(url).a(new y() {
+            Picasso.with(this).load(url).into(new Target() {
                 @Override
-                public void a() {
+                public void onBitmapFailed(Drawable errorDrawable) {
 
                 }
 
                 @Override
-                public void a(Bitmap bitmap, r.d from) {
+                public void onPrepareLoad(Drawable placeHolderDrawable) {
+
+                }
+
+                @Override
+                public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                     // A null bitmap leaves the previous image in place. Otherwise the bitmap is
                     // passed through ImageUtils.scaleBitmap with 1080 before display.
                     if (bitmap != null) {
@@ -323,9 +332,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     private void showRatingDialog() {
 
         // Only result -1 opens the store page; every other result does nothing.
-        a.a.a.a_2.a((Context) this).b(0).a(2).c(2).a(false).a(new a.a.a.e() {
+        AppRate.with((Context) this).setInstallDays(0).setLaunchTimes(2).setRemindInterval(2).setDebug(false).setOnClickButtonListener(new OnClickButtonListener() {
             @Override
-            public void a(int i) {
+            public void onClickButton(int i) {
                 if (i == -1) {
 
                     try {
@@ -335,9 +344,9 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                     }
                 }
             }
-        }).a();
+        }).monitor();
 
-        a.a.a.a_2.a(this);
+        AppRate.showRateDialogIfMeetsConditions(this);
     }
 
     @Override
@@ -502,7 +511,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                     ActivityCompat.requestPermissions(MainActivity.this,
                             PermissionUtils.STORAGE_PERMISSIONS, 3);
                 }
-            }).b();
+            }).show();
 
         } else {
 
@@ -521,13 +530,13 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
             if (PermissionUtils.verifyPermissions(grantResults)) {
                 // Permission has been granted.
                 Snackbar.make(rootLayout, R.string.permision_available_contacts,
-                        Snackbar.LENGTH_SHORT).b();
+                        Snackbar.LENGTH_SHORT).show();
 
                 openSelectedList();
 
             } else {
                 Snackbar.make(rootLayout, R.string.permissions_not_granted,
-                        Snackbar.LENGTH_SHORT).b();
+                        Snackbar.LENGTH_SHORT).show();
             }
         } else {
             super.onRequestPermissionsResult(requestCode, permissions, grantResults);

@@ -86,13 +86,13 @@ public class PlayerToolsActivity extends Activity {
             public void onClick(View v) {
                 // This is the same two-source test as the icon, so the click always matches what
                 // the icon shows. A favourite is offered for removal; any other track goes to
-                // MoveToPlaylistActivity.
+                // RefactorPlaylistActivity.
                 if (isFavorite || MyApp.getInstance().isFavorite(track)){
                     confirmDeleteFromFavorite(track);
                 }else{
                     // NEW_TASK with CLEAR_TOP, followed by finish(), keeps this menu off the back
                     // stack behind the playlist picker.
-                    startActivity(new Intent(PlayerToolsActivity.this, MoveToPlaylistActivity.class)
+                    startActivity(new Intent(PlayerToolsActivity.this, RefactorPlaylistActivity.class)
                             .putExtra("EXTRA_TRACK", track)
                             .setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP));
                     finish();

@@ -195,6 +195,7 @@ public class RefactorPlaylistActivity extends Activity implements LoaderManager.
 
         final Button btnCancel = (Button) findViewById(R.id.cancel);
         btnCancel.setOnClickListener(this);
+        findViewById(R.id.ok).setOnClickListener(this);
 
 
         newButton = (ImageView) findViewById(R.id.newButton);
@@ -212,7 +213,7 @@ public class RefactorPlaylistActivity extends Activity implements LoaderManager.
 
     @Override
     public android.content.Loader<Cursor> onCreateLoader(int id, Bundle args) {
-        Uri playlistUri = MyContentProvider.PLAYLIST_URI;
+        Uri playlistUri = MyContentProvider.PLAYLISTS_URI;
         return new CursorLoader(RefactorPlaylistActivity.this, playlistUri, null, null, null, null);
     }
 

@@ -14,14 +14,14 @@ import android.widget.TextView;
 
 import zalnetec.hdvideoplayer.maxplayer.Activity.AppSettings;
 import zalnetec.hdvideoplayer.maxplayer.Activity.MyApp;
-import zalnetec.hdvideoplayer.maxplayer.Activity.ToolsActivity;
+import zalnetec.hdvideoplayer.maxplayer.Activity.PlayerToolsActivity;
 import zalnetec.hdvideoplayer.maxplayer.Controller.model.MediaTrack;
 import zalnetec.hdvideoplayer.maxplayer.Database.MediaDatabase;
 import zalnetec.hdvideoplayer.maxplayer.util.CoverCache;
 import zalnetec.maxplayer.hdvideoplayer.videoplayer.R;
 
 /**
- * Rows from the stored track table. The menu button opens ToolsActivity for that row, flagged as a
+ * Rows from the stored track table. The menu button opens PlayerToolsActivity for that row, flagged as a
  * favorite and carrying the playlist name.
  */
 public class FavoriteAdapter extends SimpleCursorAdapter implements View.OnClickListener {
@@ -100,7 +100,7 @@ public class FavoriteAdapter extends SimpleCursorAdapter implements View.OnClick
             // Moves the shared cursor; trackFromCursor reads whichever row is current.
             cursor.moveToPosition(tag);
             MediaTrack mediaTrack = MediaDatabase.trackFromCursor(cursor);
-            Intent intent = new Intent(context, ToolsActivity.class);
+            Intent intent = new Intent(context, PlayerToolsActivity.class);
             intent.putExtra("EXTRA_TRACK", (Parcelable) mediaTrack);
             intent.putExtra("EXTRA_IS_FAVORITE", true);
             intent.putExtra("EXTRA_PLAYLIST_NAME", this.playlistName);

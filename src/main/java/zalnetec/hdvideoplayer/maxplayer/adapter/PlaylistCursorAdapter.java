@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import zalnetec.hdvideoplayer.maxplayer.Activity.MyApp;
-import zalnetec.hdvideoplayer.maxplayer.dragsortlist.DragSortCursorAdapter;
+import com.mobeta.android.dslv.SimpleDragSortCursorAdapter;
 import zalnetec.hdvideoplayer.maxplayer.util.CoverCache;
 import zalnetec.maxplayer.hdvideoplayer.videoplayer.R;
 
@@ -19,7 +19,7 @@ import java.util.LinkedList;
  * Drag-sortable playlist rows. A parallel list of row ids follows every drop, so the new order can
  * be read back.
  */
-public class PlaylistCursorAdapter extends DragSortCursorAdapter {
+public class PlaylistCursorAdapter extends SimpleDragSortCursorAdapter {
 
     private Context context;
     private int layoutId;

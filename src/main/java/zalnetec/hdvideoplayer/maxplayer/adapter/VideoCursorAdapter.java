@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import zalnetec.hdvideoplayer.maxplayer.Activity.AppSettings;
 import zalnetec.hdvideoplayer.maxplayer.Activity.MyApp;
-import zalnetec.hdvideoplayer.maxplayer.Activity.ToolsActivity;
+import zalnetec.hdvideoplayer.maxplayer.Activity.PlayerToolsActivity;
 import zalnetec.hdvideoplayer.maxplayer.Controller.model.MediaTrack;
 import zalnetec.hdvideoplayer.maxplayer.util.CoverCache;
 import zalnetec.hdvideoplayer.maxplayer.util.VideoUtils;
@@ -23,7 +23,7 @@ import zalnetec.maxplayer.hdvideoplayer.videoplayer.R;
 
 /**
  * Rows from a MediaStore video query. The menu button builds a MediaTrack from the row and opens
- * ToolsActivity.
+ * PlayerToolsActivity.
  */
 public class VideoCursorAdapter extends SimpleCursorAdapter implements View.OnClickListener {
 
@@ -117,7 +117,7 @@ public class VideoCursorAdapter extends SimpleCursorAdapter implements View.OnCl
             t.setType("media");
             t.setDate(VideoUtils.formatDate(created));
             t.setTitle(title);
-            Intent intent = new Intent(activity, ToolsActivity.class);
+            Intent intent = new Intent(activity, PlayerToolsActivity.class);
             intent.putExtra("EXTRA_TRACK", (Parcelable) t);
             // The tools screen is told this is not a favorite; no playlist name is sent.
             intent.putExtra("EXTRA_IS_FAVORITE", false);

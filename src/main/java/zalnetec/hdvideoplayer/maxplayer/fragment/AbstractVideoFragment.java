@@ -248,7 +248,7 @@ public class AbstractVideoFragment extends Fragment {
      */
     protected void showInMainLayout(Fragment fragment) {
         if (fragment != null) {
-            getActivity().getSupportFragmentManager().beginTransaction().a(R.id.mainLayout, fragment).b();
+            getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.mainLayout, fragment).commit();
 
         }
     }
@@ -258,7 +258,7 @@ public class AbstractVideoFragment extends Fragment {
      */
     protected void showInContainer(Fragment fragment) {
         if (fragment != null) {
-            getActivity().getSupportFragmentManager().beginTransaction().a(R.id.container, fragment).b();
+            getActivity().getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment).commit();
         }
     }
 

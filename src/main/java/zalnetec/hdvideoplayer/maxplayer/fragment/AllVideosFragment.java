@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.google.android.gms.ads.AdView;
 
-import zalnetec.hdvideoplayer.maxplayer.ads.AdBannerManager;
+import zalnetec.hdvideoplayer.maxplayer.helper.AdBannerManager;
 import zalnetec.hdvideoplayer.maxplayer.util.VideoUtils;
 import zalnetec.maxplayer.hdvideoplayer.videoplayer.R;
 
@@ -37,7 +37,7 @@ public class AllVideosFragment extends AbstractVideoFragment {
 		AdView adBanner = (AdView) rootView
 				.findViewById(zalnetec.maxplayer.hdvideoplayer.videoplayer.R.id.adMobBView);
 
-		adLoader.setup(adBanner, adViewContainer);
+		adLoader.setBannerViews(adBanner, adViewContainer);
 	}
 
 	/**

@@ -33,7 +33,7 @@ import zalnetec.hdvideoplayer.maxplayer.Database.MyContentProvider;
 import zalnetec.hdvideoplayer.maxplayer.adapter.FavoriteAdapter;
 import zalnetec.hdvideoplayer.maxplayer.adapter.PlaylistCursorAdapter;
 import zalnetec.hdvideoplayer.maxplayer.util.VideoUtils;
-import zalnetec.hdvideoplayer.maxplayer.dragsortlist.DragSortListView;
+import com.mobeta.android.dslv.DragSortListView;
 import zalnetec.maxplayer.hdvideoplayer.videoplayer.R;
 
 import java.util.ArrayList;
@@ -56,11 +56,11 @@ public class FavoriteFragment extends AbstractVideoFragment {
 
 	private TextView titleView;
 	/**
-	 * GRID_MODE 1, 2 and 3 pick the grid layouts. Any other value keeps the list layout.
+	 * viewMode 1, 2 and 3 pick the grid layouts. Any other value keeps the list layout.
 	 */
 	private int getLayoutId2() {
 		int id = R.layout.fragment_favorite_list_mplayer;
-		switch (AppSettings.GRID_MODE) {
+		switch (AppSettings.viewMode) {
 			case 1:
 				id = R.layout.fragment_favorite_grid_2;
 				break;
@@ -337,7 +337,7 @@ public class FavoriteFragment extends AbstractVideoFragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		// The layout is chosen on each view creation, so a GRID_MODE change applies the next time
+		// The layout is chosen on each view creation, so a viewMode change applies the next time
 		// the view is created.
 		int layout = getLayoutId2();
 		View rootView = inflater.inflate(layout, container, false);
@@ -349,10 +349,10 @@ public class FavoriteFragment extends AbstractVideoFragment {
 	}
 
 	@Override
-	public void a(Bundle savedInstanceState) {
-		super.a(savedInstanceState);
-		// Registered here and unregistered in x(); the two must stay paired, or the receiver leaks
-		// or unregistering throws.
+	public void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		// Registered here and unregistered in onDestroy(); the two must stay paired, or the receiver
+		// leaks or unregistering throws.
 		getActivity().registerReceiver(updateReceiver, updateFilter);
 	}
 
@@ -423,8 +423,8 @@ public class FavoriteFragment extends AbstractVideoFragment {
 	}
 
 	@Override
-	public void x() {
+	public void onDestroy() {
 		getActivity().unregisterReceiver(updateReceiver);
-		super.x();
+		super.onDestroy();
 	}
 }

@@ -16,7 +16,7 @@ import com.google.android.gms.ads.AdView;
 
 import zalnetec.hdvideoplayer.maxplayer.Database.MyContentProvider;
 import zalnetec.hdvideoplayer.maxplayer.adapter.VideoCursorAdapter;
-import zalnetec.hdvideoplayer.maxplayer.ads.AdBannerManager;
+import zalnetec.hdvideoplayer.maxplayer.helper.AdBannerManager;
 import zalnetec.maxplayer.hdvideoplayer.videoplayer.R;
 
 /**

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import com.google.android.gms.ads.AdView;
 
 import zalnetec.hdvideoplayer.maxplayer.Database.loader.CategoriesLoader;
-import zalnetec.hdvideoplayer.maxplayer.ads.AdBannerManager;
+import zalnetec.hdvideoplayer.maxplayer.helper.AdBannerManager;
 import zalnetec.hdvideoplayer.maxplayer.util.VideoUtils;
 import zalnetec.maxplayer.hdvideoplayer.videoplayer.R;
 

@@ -3,11 +3,15 @@ package zalnetec.hdvideoplayer.maxplayer.util;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.media.MediaMetadataRetriever;
+import android.os.Handler;
+import android.os.Looper;
 import android.widget.ImageView;
 
-import com.b.a.r;
+import com.squareup.picasso.Picasso;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.util.concurrent.ConcurrentHashMap;
 
 public class CoverCache {
@@ -51,6 +55,48 @@ public class CoverCache {
 		showCachedCover(coverFileName(path), imageView);
 	}
 
+	/**
+	 * Shows the video's cover as loadCover does. A missing cover is first made, off the main
+	 * thread, from a frame of the video; a video with no frame shows none.
+	 */
+	public void displayImage(final String path, final ImageView imageView) {
+		final File cover = coverFile(coverFileName(path));
+		if (cover.exists()) {
+			loadCover(path, imageView);
+			return;
+		}
+		new Thread(new Runnable() {
+			@Override
+			public void run() {
+				MediaMetadataRetriever retriever = new MediaMetadataRetriever();
+				try {
+					retriever.setDataSource(path);
+					Bitmap frame = retriever.getFrameAtTime();
+					if (frame == null) {
+						return;
+					}
+					FileOutputStream out = new FileOutputStream(cover);
+					frame.compress(Bitmap.CompressFormat.PNG, 100, out);
+					out.close();
+					new Handler(Looper.getMainLooper()).post(new Runnable() {
+						@Override
+						public void run() {
+							loadCover(path, imageView);
+						}
+					});
+				} catch (Exception e) {
+					e.printStackTrace();
+				} finally {
+					try {
+						retriever.release();
+					} catch (Exception e) {
+						e.printStackTrace();
+					}
+				}
+			}
+		}).start();
+	}
+
 	public File coverFile(String filename) {
 		File coverFile = new File(coverDir, filename);
 		return coverFile;
@@ -63,7 +109,7 @@ public class CoverCache {
 			File coverFile = coverFile(filename);
 			// If the file is missing or unreadable, the image view is left unchanged.
 			if (coverFile.exists() && coverFile.canRead()) {
-				r.a(appContext).a("file:///" + coverFile.getAbsolutePath()).a(imageView);
+				Picasso.with(appContext).load("file:///" + coverFile.getAbsolutePath()).into(imageView);
 			}
 		}
 	}
