@@ -22,7 +22,7 @@ public class FoldersVideoActivity extends FragmentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_video_container);
         MediaTrack folder = getIntent().getParcelableExtra("EXTRA_TRACK");
-        TextView titleView = (TextView) findViewById(R.id.txt_title);
+        TextView titleView = (TextView) findViewById(R.id.folder_title);
         titleView.setText(folder.getDisplayName());
         titleView.setVisibility(View.VISIBLE);
         if (savedInstanceState == null) {
