@@ -23,6 +23,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 
 import mediastore.MediaStoreProvider;
+import zalnetec.hdvideoplayer.maxplayer.Controller.model.MediaTrack;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -62,6 +63,15 @@ public final class TestSupport {
         values.put(MediaStore.Video.Media.SIZE, size);
         Uri uri = app().getContentResolver().insert(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, values);
         return uri.getLastPathSegment();
+    }
+
+    public static MediaTrack track(String id, String title, String path) {
+        MediaTrack track = new MediaTrack();
+        track.setId(id);
+        track.setTitle(title);
+        track.setPath(path);
+        track.setType("media");
+        return track;
     }
 
     /**

@@ -46,6 +46,7 @@ import static zalnetec.hdvideoplayer.maxplayer.TestSupport.app;
 import static zalnetec.hdvideoplayer.maxplayer.TestSupport.registerMediaStore;
 import static zalnetec.hdvideoplayer.maxplayer.TestSupport.settle;
 import static zalnetec.hdvideoplayer.maxplayer.TestSupport.texts;
+import static zalnetec.hdvideoplayer.maxplayer.TestSupport.track;
 import static zalnetec.hdvideoplayer.maxplayer.TestSupport.waitFor;
 
 @RunWith(RobolectricTestRunner.class)
@@ -73,15 +74,6 @@ public class PlayerAndToolsTest {
         String path = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Media.DATA));
         cursor.close();
         return path;
-    }
-
-    private static MediaTrack track(String id, String title, String path) {
-        MediaTrack track = new MediaTrack();
-        track.setId(id);
-        track.setTitle(title);
-        track.setPath(path);
-        track.setType("media");
-        return track;
     }
 
     private static <T extends Activity> T start(Class<T> type, Intent intent) {

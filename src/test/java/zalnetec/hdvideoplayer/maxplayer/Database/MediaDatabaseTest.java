@@ -11,6 +11,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import zalnetec.hdvideoplayer.maxplayer.Activity.MyApp;
 import zalnetec.hdvideoplayer.maxplayer.Controller.model.MediaTrack;
+import zalnetec.hdvideoplayer.maxplayer.TestSupport;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -36,12 +37,7 @@ public class MediaDatabaseTest {
     }
 
     private static MediaTrack track(String id, String title) {
-        MediaTrack track = new MediaTrack();
-        track.setId(id);
-        track.setTitle(title);
-        track.setPath("/videos/" + title + ".mp4");
-        track.setType("media");
-        return track;
+        return TestSupport.track(id, title, "/videos/" + title + ".mp4");
     }
 
     /** One column of the favourites, in the given order. */

@@ -36,6 +36,7 @@ import zalnetec.hdvideoplayer.maxplayer.Activity.AllVideosActivity;
 import zalnetec.hdvideoplayer.maxplayer.Activity.AppSettings;
 import zalnetec.hdvideoplayer.maxplayer.Activity.MainActivity;
 import zalnetec.hdvideoplayer.maxplayer.Controller.model.MediaTrack;
+import zalnetec.hdvideoplayer.maxplayer.TestSupport;
 import zalnetec.hdvideoplayer.maxplayer.Database.MediaDatabase;
 import zalnetec.hdvideoplayer.maxplayer.Database.MyContentProvider;
 import zalnetec.hdvideoplayer.maxplayer.Player.VideoPlayerActivity;
@@ -297,12 +298,7 @@ public class VideoListsTest {
     }
 
     private static MediaTrack track(String id, String title) {
-        MediaTrack track = new MediaTrack();
-        track.setId(id);
-        track.setTitle(title);
-        track.setPath("/videos/" + title + ".mp4");
-        track.setType("media");
-        return track;
+        return TestSupport.track(id, title, "/videos/" + title + ".mp4");
     }
 
     @Test
