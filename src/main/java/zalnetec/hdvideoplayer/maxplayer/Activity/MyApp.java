@@ -1,10 +1,9 @@
 package zalnetec.hdvideoplayer.maxplayer.Activity;
 
 import android.app.Application;
-import android.database.Cursor;
 
 import zalnetec.hdvideoplayer.maxplayer.Controller.model.MediaTrack;
-import zalnetec.hdvideoplayer.maxplayer.Database.MyContentProvider;
+import zalnetec.hdvideoplayer.maxplayer.Database.MediaDatabase;
 import zalnetec.hdvideoplayer.maxplayer.util.CoverCache;
 
 public class MyApp extends Application {
@@ -31,10 +30,6 @@ public class MyApp extends Application {
 
     /** The track has a favourites entry. */
     public boolean isFavorite(MediaTrack track) {
-        Cursor cursor = getContentResolver().query(MyContentProvider.PLAYLIST_ITEMS_URI, new String[]{"_id"},
-                "track_id = ?", new String[]{track.getMediaId()}, null);
-        boolean favorite = cursor.getCount() > 0;
-        cursor.close();
-        return favorite;
+        return MediaDatabase.count(getContentResolver(), "track_id = ?", new String[]{track.getMediaId()}) > 0;
     }
 }

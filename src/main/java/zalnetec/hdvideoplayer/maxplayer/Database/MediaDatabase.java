@@ -54,7 +54,8 @@ public class MediaDatabase {
         return resolver.insert(MyContentProvider.PLAYLIST_ITEMS_URI, values) != null;
     }
 
-    private static int count(ContentResolver resolver, String selection, String[] selectionArgs) {
+    /** The number of favourites rows that the selection picks. */
+    public static int count(ContentResolver resolver, String selection, String[] selectionArgs) {
         Cursor cursor = resolver.query(MyContentProvider.PLAYLIST_ITEMS_URI, new String[]{"_id"},
                 selection, selectionArgs, null);
         int count = cursor.getCount();
