@@ -5,6 +5,7 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.sqlite.SQLiteConstraintException;
 import android.provider.MediaStore;
 
 import zalnetec.hdvideoplayer.maxplayer.Controller.model.MediaTrack;
@@ -45,12 +46,13 @@ public class MediaDatabase {
         values.put("channel_id", track.getBucketId());
         values.put("channel_title", track.getBucketName());
         values.put("playlist_name", playlistName);
-        values.put("position_playlist", count(resolver, "playlist_name = ?", new String[]{playlistName}));
+        values.put("position_playlist", nextPosition(resolver, "position_playlist", "playlist_name = ?",
+                new String[]{playlistName}));
         if (resolver.update(MyContentProvider.PLAYLIST_ITEMS_URI, values, "track_id = ?",
                 new String[]{track.getMediaId()}) > 0) {
             return true;
         }
-        values.put("position_video", count(resolver, null, null));
+        values.put("position_video", nextPosition(resolver, "position_video", null, null));
         return resolver.insert(MyContentProvider.PLAYLIST_ITEMS_URI, values) != null;
     }
 
@@ -61,6 +63,16 @@ public class MediaDatabase {
         int count = cursor.getCount();
         cursor.close();
         return count;
+    }
+
+    /** One more than the largest position in the column among the rows picked; 0 when none. */
+    private static int nextPosition(ContentResolver resolver, String column, String selection, String[] selectionArgs) {
+        Cursor cursor = resolver.query(MyContentProvider.PLAYLIST_ITEMS_URI, new String[]{"MAX(" + column + ")"},
+                selection, selectionArgs, null);
+        cursor.moveToFirst();
+        int next = cursor.isNull(0) ? 0 : cursor.getInt(0) + 1;
+        cursor.close();
+        return next;
     }
 
     /** Takes the track's favourites entry out. */
@@ -108,12 +120,17 @@ public class MediaDatabase {
         return context.getContentResolver().insert(MyContentProvider.PLAYLISTS_URI, values) != null;
     }
 
+    /** Nothing is renamed when another playlist has the new name already (the name is unique). */
     public static void renamePlaylist(Context context, String oldName, String newName) {
         ContentResolver resolver = context.getContentResolver();
         ContentValues values = new ContentValues();
         values.put("playlist_name", newName);
         String[] args = new String[]{oldName};
-        resolver.update(MyContentProvider.PLAYLISTS_URI, values, "playlist_name = ?", args);
+        try {
+            resolver.update(MyContentProvider.PLAYLISTS_URI, values, "playlist_name = ?", args);
+        } catch (SQLiteConstraintException e) {
+            return;
+        }
         resolver.update(MyContentProvider.PLAYLIST_ITEMS_URI, values, "playlist_name = ?", args);
     }
 

@@ -108,6 +108,38 @@ public class MediaDatabaseTest {
     }
 
     @Test
+    public void renameToATakenNameChangesNothing() {
+        MediaDatabase.createPlaylist(context, "Holidays");
+        MediaDatabase.createPlaylist(context, "Family");
+        MediaDatabase.moveTrackToPlaylist(context, track("1", "a"), "Holidays");
+        MediaDatabase.moveTrackToPlaylist(context, track("2", "b"), "Family");
+
+        MediaDatabase.renamePlaylist(context, "Holidays", "Family");
+
+        assertEquals(1, rows(MyContentProvider.PLAYLISTS_URI, "playlist_name = ?", new String[]{"Holidays"}));
+        assertEquals(1, rows(MyContentProvider.PLAYLISTS_URI, "playlist_name = ?", new String[]{"Family"}));
+        assertEquals(Arrays.asList("Holidays"), items("playlist_name", "track_id = ?", new String[]{"1"}, null));
+        assertEquals(Arrays.asList("Family"), items("playlist_name", "track_id = ?", new String[]{"2"}, null));
+    }
+
+    @Test
+    public void videoMovedOrAddedAfterARemovalGoesLast() {
+        MediaDatabase.createPlaylist(context, "Holidays");
+        MediaDatabase.createPlaylist(context, "Other");
+        for (String id : new String[]{"1", "2", "3"}) {
+            MediaDatabase.moveTrackToPlaylist(context, track(id, "t" + id), "Holidays");
+        }
+        MediaDatabase.moveTrackToPlaylist(context, track("1", "t1"), "Other");
+
+        MediaDatabase.moveTrackToPlaylist(context, track("4", "t4"), "Holidays");
+        assertEquals(Arrays.asList("3"), items("position_playlist", "track_id = ?", new String[]{"4"}, null));
+
+        MediaDatabase.removeFromPlaylist(context, track("2", "t2"), "Holidays");
+        MediaDatabase.moveTrackToPlaylist(context, track("5", "t5"), "");
+        assertEquals(Arrays.asList("4"), items("position_video", "track_id = ?", new String[]{"5"}, null));
+    }
+
+    @Test
     public void newOrderIsReadBackInThatOrder() {
         MediaDatabase.createPlaylist(context, "p");
         for (String id : new String[]{"1", "2", "3"}) {
