@@ -143,9 +143,10 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
     /**
      * Static and replaced on every bindViews call, so it always holds the loader of the most
-     * recently created MainActivity.
+     * recently created MainActivity, until that activity is destroyed.
      */
     public static com.a.b.b adLoader;
+    private com.a.b.b ownLoader;
 
     private void bindViews() {
 
@@ -168,7 +169,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         iconTitle5 = (TextView) findViewById(R.id.txt_icon_5);
         iconTitle6 = (TextView) findViewById(R.id.txt_icon_6);
 
-        adLoader = new com.a.b.b(this, new com.a.b.b.a_2() {
+        adLoader = ownLoader = new com.a.b.b(this, new com.a.b.b.a_2() {
             @Override
             public void a(String placementId, com.a.a.c response, String isUrl) {
 
@@ -294,8 +295,8 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
             }
 
-            // Reposts itself with no stop. Starting at 3000 ms, runs fall at 3, 6, 9, 12 and 15 s,
-            // then every 10 s from 25 s on.
+            // Reposts itself until onDestroy. Starting at 3000 ms, runs fall at 3, 6, 9, 12 and
+            // 15 s, then every 10 s from 25 s on.
             promoHandler.postDelayed(this, slideDelay);
         }
     };
@@ -487,6 +488,11 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     protected void onDestroy() {
         super.onDestroy();
         unregisterReceiver(closeReceiver);
+        promoHandler.removeCallbacks(promoTask);
+        rotateHandler.removeCallbacks(rotateTask);
+        if (adLoader == ownLoader) {
+            adLoader = null;
+        }
     }
 
     private void requestStoragePermission() {

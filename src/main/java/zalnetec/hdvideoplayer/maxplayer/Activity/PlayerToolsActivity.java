@@ -140,7 +140,7 @@ public class PlayerToolsActivity extends Activity {
             @Override
             public void onClick(View v) {
                 final Intent shareIntent = new Intent(Intent.ACTION_SEND);
-                shareIntent.setType("inc/*");
+                shareIntent.setType("video/*");
                 shareIntent.putExtra(Intent.EXTRA_STREAM, Uri.parse("file:///" + track.getPath()));
                 // The chooser opens only if some activity can handle the intent; otherwise a toast
                 // is shown. The menu closes in both cases.
@@ -280,8 +280,11 @@ public class PlayerToolsActivity extends Activity {
                     // A missing or unreadable file throws here, which sends control straight to
                     // the fallback catch before any line is appended.
                     FileInputStream inputStream = new FileInputStream(file);
-                    mRetriever.setDataSource(inputStream.getFD());
-                    inputStream.close();
+                    try {
+                        mRetriever.setDataSource(inputStream.getFD());
+                    } finally {
+                        inputStream.close();
+                    }
 
                     String videoWidth = mRetriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH);
                     // Width and height lines appear only when the retriever returns a non-empty

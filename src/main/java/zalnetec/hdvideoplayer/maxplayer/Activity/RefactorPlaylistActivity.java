@@ -132,7 +132,7 @@ public class RefactorPlaylistActivity extends Activity implements LoaderManager.
 
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        super.onActivityResult(resultCode, requestCode, data);
+        super.onActivityResult(requestCode, resultCode, data);
         // 3340 is the request code for MakePlaylistActivity, which returns the new name in
         // "EXTRA_ALBUM_TITLE". A successful insert restarts the loader so the new playlist
         // appears; a failed one shows a long toast.

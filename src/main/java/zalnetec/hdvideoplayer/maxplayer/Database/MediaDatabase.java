@@ -120,18 +120,23 @@ public class MediaDatabase {
         return context.getContentResolver().insert(MyContentProvider.PLAYLISTS_URI, values) != null;
     }
 
-    /** Nothing is renamed when another playlist has the new name already (the name is unique). */
-    public static void renamePlaylist(Context context, String oldName, String newName) {
+    /**
+     * Nothing is renamed, and false is returned, when another playlist has the new name already
+     * (the name is unique).
+     */
+    public static boolean renamePlaylist(Context context, String oldName, String newName) {
         ContentResolver resolver = context.getContentResolver();
         ContentValues values = new ContentValues();
         values.put("playlist_name", newName);
         String[] args = new String[]{oldName};
+        int renamed;
         try {
-            resolver.update(MyContentProvider.PLAYLISTS_URI, values, "playlist_name = ?", args);
+            renamed = resolver.update(MyContentProvider.PLAYLISTS_URI, values, "playlist_name = ?", args);
         } catch (SQLiteConstraintException e) {
-            return;
+            return false;
         }
         resolver.update(MyContentProvider.PLAYLIST_ITEMS_URI, values, "playlist_name = ?", args);
+        return renamed > 0;
     }
 
     /** Deletes the playlist; its items stay in the favourites, in no playlist. */

@@ -128,8 +128,7 @@ public class AllVideosFragment extends AbstractVideoFragment {
 	}
 
 	/**
-	 * Adds the fragment to mainLayout without removing the ones already there. A null fragment is
-	 * ignored.
+	 * Replaces the fragment shown in mainLayout. A null fragment is ignored.
 	 */
 	@Override
 	protected void showInContainer(Fragment fragment) {
@@ -138,7 +137,7 @@ public class AllVideosFragment extends AbstractVideoFragment {
 			// view hierarchy.
 			FragmentManager fm = getActivity().getSupportFragmentManager();
 			FragmentTransaction ft = fm.beginTransaction();
-			ft.add(zalnetec.maxplayer.hdvideoplayer.videoplayer.R.id.mainLayout, fragment);
+			ft.replace(zalnetec.maxplayer.hdvideoplayer.videoplayer.R.id.mainLayout, fragment);
 			ft.commit();
 		}
 	}

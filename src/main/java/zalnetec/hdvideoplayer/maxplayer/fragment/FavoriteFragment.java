@@ -77,7 +77,8 @@ public class FavoriteFragment extends AbstractVideoFragment {
 	private IntentFilter updateFilter = new IntentFilter("ACTION_UPDATE_MAIN_FAVORITE");
 	/**
 	 * Each broadcast reloads after 1 s. While the fragment is not added, the check is posted again
-	 * every second, because loadPlaylists needs an attached activity and resources.
+	 * every second, because loadPlaylists needs an attached activity and resources, until
+	 * onDestroy.
 	 */
 	private BroadcastReceiver updateReceiver = new BroadcastReceiver() {
 		@Override
@@ -112,6 +113,8 @@ public class FavoriteFragment extends AbstractVideoFragment {
 			do {
 				playlists.add(playlistCursor.getString(playlistCursor.getColumnIndex("playlist_name")));
 			} while (playlistCursor.moveToNext());
+		}
+		if (playlistCursor != null) {
 			playlistCursor.close();
 		}
 
@@ -159,6 +162,9 @@ public class FavoriteFragment extends AbstractVideoFragment {
 								adapterPlaylistName = mCurrentPlaylistName;
 								break;
 						}
+						if (videoAdapter != null && videoAdapter.getCursor() != null) {
+							videoAdapter.getCursor().close();
+						}
 						Cursor cursor = getActivity().getContentResolver().query(MyContentProvider.PLAYLIST_ITEMS_URI, null, selection, selectionArgs, sortBy);
 						videoAdapter = new FavoriteAdapter(getActivity(),
 								R.layout.adapter_all_video_list, cursor, playlistColumns, playlistViewIds, adapterPlaylistName);
@@ -205,8 +211,16 @@ public class FavoriteFragment extends AbstractVideoFragment {
 						@Override
 						public void run() {
 							// currentPlaylist is read when the thread runs, not when the dialog
-							// opened.
-							MediaDatabase.renamePlaylist(activity, currentPlaylist, newTitle);
+							// opened. After a rename the title and later actions use the new name.
+							if (MediaDatabase.renamePlaylist(activity, currentPlaylist, newTitle)) {
+								activity.runOnUiThread(new Runnable() {
+									@Override
+									public void run() {
+										currentPlaylist = newTitle;
+										titleView.setText(newTitle);
+									}
+								});
+							}
 							activity.sendBroadcast(new Intent("ACTION_UPDATE_MAIN_FAVORITE"));
 						}
 					}).start();
@@ -404,6 +418,8 @@ public class FavoriteFragment extends AbstractVideoFragment {
 			do {
 				playlists.add(playlistCursor.getString(playlistCursor.getColumnIndex("playlist_name")));
 			} while (playlistCursor.moveToNext());
+		}
+		if (playlistCursor != null) {
 			playlistCursor.close();
 		}
 		// The initial state must match menu id 0: all items by position_video, an empty adapter
@@ -425,6 +441,7 @@ public class FavoriteFragment extends AbstractVideoFragment {
 	@Override
 	public void onDestroy() {
 		getActivity().unregisterReceiver(updateReceiver);
+		handler.removeCallbacksAndMessages(null);
 		super.onDestroy();
 	}
 }

@@ -46,6 +46,8 @@ public class LastViewFragment extends AbstractCursorFragment {
                     mCursorId.append(",");
                 }
             } while (mPlaylistItemsCursor.moveToNext());
+        }
+        if (mPlaylistItemsCursor != null) {
             mPlaylistItemsCursor.close();
         }
         // restrict the MediaStore videos to the ids of the last viewed tracks

@@ -83,7 +83,7 @@ public class VideoUtils {
 			intent.putParcelableArrayListExtra("EXTRA_VIDEOS", data);
 			// The player gets a single-item list, so position 0 is always that item.
 			intent.putExtra("EXTRA_POSITION", 0);
-			intent.putExtra("EXTRA_FROM_LAST_VIEW", true);
+			intent.putExtra("EXTRA_FROM_LAST_VIEW", !fromBeginning);
 			activity.startActivity(intent);
 		} else {
 			openFile(activity, item.getPath());
@@ -91,9 +91,9 @@ public class VideoUtils {
 	}
 
 	public static void savePreferenceInt(Activity activity, String key, int value) {
-		// Writes to the activity's own preference file, not the default shared preferences that
-		// getPreferenceInt reads. commit() writes synchronously on the calling thread.
-		SharedPreferences preferences = activity.getPreferences(Context.MODE_PRIVATE);
+		// Writes to the default shared preferences that getPreferenceInt reads. commit() writes
+		// synchronously on the calling thread.
+		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(activity);
 		Editor editor = preferences.edit();
 		editor.putInt(key, value);
 		editor.commit();

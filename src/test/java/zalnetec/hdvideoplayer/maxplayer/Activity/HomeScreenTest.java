@@ -187,6 +187,12 @@ public class HomeScreenTest {
         assertEquals("Promo", shadowOf(exit).getItems()[0].toString());
         shadowOf(exit).clickOnItem(0);
         assertEquals(STORE + "app.promo", shadowOf(main).getNextStartedActivity().getDataString());
+
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity.adLoader.callback.a("promo", new ArrayList<b>(Arrays.asList(new b("Promo", "app.promo"))));
+        home.destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(1));
+        assertEquals(0, home.get().rotationCount);
     }
 
     @Test

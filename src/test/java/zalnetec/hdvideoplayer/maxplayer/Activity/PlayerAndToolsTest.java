@@ -2,9 +2,10 @@ package zalnetec.hdvideoplayer.maxplayer.Activity;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.content.pm.ResolveInfo;
+import android.content.IntentFilter;
 import android.database.Cursor;
 import android.provider.MediaStore;
 import android.widget.AbsListView;
@@ -151,7 +152,9 @@ public class PlayerAndToolsTest {
     public void playVideoOpensThePlayerOrTheFile() {
         Activity activity = Robolectric.setupActivity(Activity.class);
         VideoUtils.playVideo(activity, track(clipId, "clip", path(clipId)), true);
-        VideoPlayerActivity player = start(VideoPlayerActivity.class, shadowOf(activity).getNextStartedActivity());
+        Intent intent = shadowOf(activity).getNextStartedActivity();
+        assertFalse(intent.getBooleanExtra("EXTRA_FROM_LAST_VIEW", true));
+        VideoPlayerActivity player = start(VideoPlayerActivity.class, intent);
         assertEquals(path(clipId), shadowOf((VideoView) player.findViewById(R.id.videoView)).getVideoPath());
 
         AppSettings.useInternalPlayer = false;
@@ -232,16 +235,18 @@ public class PlayerAndToolsTest {
     }
 
     @Test
-    public void shareOpensTheChooserOrToastsWhenNoAppTakesIt() {
+    public void shareOpensTheChooserOrToastsWhenNoAppTakesIt() throws Exception {
         PlayerToolsActivity tools = toolsFromList(0);
         tools.findViewById(R.id.linshare).performClick();
         assertEquals(tools.getString(R.string.cannot_share), ShadowToast.getTextOfLatestToast());
         assertTrue(tools.isFinishing());
 
-        Intent share = new Intent(Intent.ACTION_SEND);
-        share.setType("inc/*");
-        share.putExtra(Intent.EXTRA_STREAM, android.net.Uri.parse("file:///" + path(clipId)));
-        shadowOf(app().getPackageManager()).addResolveInfoForIntent(share, new ResolveInfo());
+        // An app that takes videos only.
+        ComponentName sharer = new ComponentName("app.share", "app.share.Send");
+        IntentFilter videos = new IntentFilter(Intent.ACTION_SEND);
+        videos.addDataType("video/*");
+        shadowOf(app().getPackageManager()).addActivityIfNotPresent(sharer);
+        shadowOf(app().getPackageManager()).addIntentFilterForActivity(sharer, videos);
         tools = toolsFromList(0);
         tools.findViewById(R.id.linshare).performClick();
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(tools).getNextStartedActivity().getAction());

@@ -182,6 +182,7 @@ public class VideoListsTest {
             clickPopupItem(item);
             waitForRows(list, "title", Arrays.asList(orders[item]));
         }
+        assertEquals(7, VideoUtils.getPreferenceInt(list, "SPINNER_POSITION_SORT", -1));
     }
 
     @Test
@@ -336,7 +337,7 @@ public class VideoListsTest {
     }
 
     @Test
-    public void playlistRenameRefusesAnUnchangedOrEmptyName() {
+    public void playlistRenameRefusesAnUnchangedOrEmptyNameAndShowsANewOne() {
         addFavourites();
         Activity favourites = openPlaylist("trip");
 
@@ -357,6 +358,10 @@ public class VideoListsTest {
                 return popupTitles().equals(Arrays.asList("All videos", "holiday"));
             }
         });
+        assertEquals("holiday", ((TextView) favourites.findViewById(R.id.txt_title)).getText().toString());
+        favourites.findViewById(R.id.favoriteRename).performClick();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("holiday", ((EditText) dialog.findViewById(R.id.titleEdit)).getText().toString());
     }
 
     @Test
