@@ -333,7 +333,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     private void showRatingDialog() {
 
         // Only result -1 opens the store page; every other result does nothing.
-        AppRate.with((Context) this).setInstallDays(0).setLaunchTimes(2).setRemindInterval(2).setDebug(false).setOnClickButtonListener(new OnClickButtonListener() {
+        AppRate.with(this).setInstallDays(0).setLaunchTimes(2).setRemindInterval(2).setDebug(false).setOnClickButtonListener(new OnClickButtonListener() {
             @Override
             public void onClickButton(int i) {
                 if (i == -1) {
@@ -424,7 +424,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
     private void setupBanner() {
 
-        bannerAds = new AdBannerManager((MainActivity) this, this);
+        bannerAds = new AdBannerManager(this, this);
 
         RelativeLayout fbContainer = (RelativeLayout) findViewById(R.id.adFBBViewContainer);
         com.google.android.gms.ads.AdView amBannerView = (com.google.android.gms.ads.AdView) findViewById(R.id.adMobBView);

@@ -212,20 +212,20 @@ public class RefactorPlaylistActivity extends Activity implements LoaderManager.
     }
 
     @Override
-    public android.content.Loader<Cursor> onCreateLoader(int id, Bundle args) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         Uri playlistUri = MyContentProvider.PLAYLISTS_URI;
         return new CursorLoader(RefactorPlaylistActivity.this, playlistUri, null, null, null, null);
     }
 
     @Override
-    public void onLoadFinished(android.content.Loader<Cursor> loader, Cursor data) {
+    public void onLoadFinished(Loader<Cursor> loader, Cursor data) {
         this.setCursor(loader, data);
 
 
     }
 
     @Override
-    public void onLoaderReset(android.content.Loader<Cursor> loader) {
+    public void onLoaderReset(Loader<Cursor> loader) {
         if (adapter != null)
             adapter.swapCursor(null);
 

@@ -3,7 +3,6 @@ package zalnetec.hdvideoplayer.maxplayer.adapter;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.Parcelable;
 import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -101,7 +100,7 @@ public class FavoriteAdapter extends SimpleCursorAdapter implements View.OnClick
             cursor.moveToPosition(tag);
             MediaTrack mediaTrack = MediaDatabase.trackFromCursor(cursor);
             Intent intent = new Intent(context, PlayerToolsActivity.class);
-            intent.putExtra("EXTRA_TRACK", (Parcelable) mediaTrack);
+            intent.putExtra("EXTRA_TRACK", mediaTrack);
             intent.putExtra("EXTRA_IS_FAVORITE", true);
             intent.putExtra("EXTRA_PLAYLIST_NAME", this.playlistName);
             context.startActivity(intent);

@@ -22,7 +22,7 @@ public class TrackArrayAdapter extends ArrayAdapter<MediaTrack> {
 
     private ArrayList<MediaTrack> tracks;
     protected LayoutInflater inflater;
-    protected zalnetec.hdvideoplayer.maxplayer.Activity.MyApp app;
+    protected MyApp app;
     private CoverCache imageLoader;
     private int selectedPosition;
     private Context context;

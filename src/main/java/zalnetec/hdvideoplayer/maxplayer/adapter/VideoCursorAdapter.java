@@ -3,7 +3,6 @@ package zalnetec.hdvideoplayer.maxplayer.adapter;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.Parcelable;
 import android.provider.MediaStore.Video.Media;
 import android.support.v4.app.FragmentActivity;
 import android.view.LayoutInflater;
@@ -118,7 +117,7 @@ public class VideoCursorAdapter extends SimpleCursorAdapter implements View.OnCl
             t.setDate(VideoUtils.formatDate(created));
             t.setTitle(title);
             Intent intent = new Intent(activity, PlayerToolsActivity.class);
-            intent.putExtra("EXTRA_TRACK", (Parcelable) t);
+            intent.putExtra("EXTRA_TRACK", t);
             // The tools screen is told this is not a favorite; no playlist name is sent.
             intent.putExtra("EXTRA_IS_FAVORITE", false);
             activity.startActivity(intent);

@@ -33,9 +33,9 @@ public class AllVideosFragment extends AbstractVideoFragment {
 		adLoader = new AdBannerManager(getActivity(), null);
 		// Setup the ad banner
 		RelativeLayout adViewContainer = (RelativeLayout) rootView
-				.findViewById(zalnetec.maxplayer.hdvideoplayer.videoplayer.R.id.adViewContainer);
+				.findViewById(R.id.adViewContainer);
 		AdView adBanner = (AdView) rootView
-				.findViewById(zalnetec.maxplayer.hdvideoplayer.videoplayer.R.id.adMobBView);
+				.findViewById(R.id.adMobBView);
 
 		adLoader.setBannerViews(adBanner, adViewContainer);
 	}
@@ -46,9 +46,9 @@ public class AllVideosFragment extends AbstractVideoFragment {
 	 */
 	private void setupSortMenu(final View rootView) {
 		final TextView lblTitle = (TextView) rootView
-				.findViewById(zalnetec.maxplayer.hdvideoplayer.videoplayer.R.id.txt_title);
+				.findViewById(R.id.txt_title);
 		final ImageView btnMenu = (ImageView) rootView
-				.findViewById(zalnetec.maxplayer.hdvideoplayer.videoplayer.R.id.btn_settings);
+				.findViewById(R.id.btn_settings);
 
 		btnMenu.setOnClickListener(new View.OnClickListener() {
 
@@ -59,7 +59,7 @@ public class AllVideosFragment extends AbstractVideoFragment {
 				Context wrapper = new ContextThemeWrapper(getContext(), R.style.PopupMenu);
 				PopupMenu pm = new PopupMenu(wrapper, arg0);
 				MenuInflater inflater = pm.getMenuInflater();
-				inflater.inflate(zalnetec.maxplayer.hdvideoplayer.videoplayer.R.menu.sort_all_video,
+				inflater.inflate(R.menu.sort_all_video,
 						pm.getMenu());
 				pm.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
 
@@ -117,7 +117,7 @@ public class AllVideosFragment extends AbstractVideoFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
 		View rootView = inflater.inflate(
-				zalnetec.maxplayer.hdvideoplayer.videoplayer.R.layout.fragment_all_videos, container,
+				R.layout.fragment_all_videos, container,
 				false);
 		setupAdView(rootView);
 		setupSortMenu(rootView);
@@ -137,7 +137,7 @@ public class AllVideosFragment extends AbstractVideoFragment {
 			// view hierarchy.
 			FragmentManager fm = getActivity().getSupportFragmentManager();
 			FragmentTransaction ft = fm.beginTransaction();
-			ft.replace(zalnetec.maxplayer.hdvideoplayer.videoplayer.R.id.mainLayout, fragment);
+			ft.replace(R.id.mainLayout, fragment);
 			ft.commit();
 		}
 	}
