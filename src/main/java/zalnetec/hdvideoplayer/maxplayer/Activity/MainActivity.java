@@ -5,6 +5,7 @@ import android.app.Activity;
 import android.content.ActivityNotFoundException;
 import android.content.BroadcastReceiver;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.pm.PackageManager;
@@ -332,11 +333,11 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
     /*+++++++++======= Rate this App ++++++++*/
     private void showRatingDialog() {
 
-        // Only result -1 opens the store page; every other result does nothing.
+        // Only the positive button opens the store page; every other button does nothing.
         AppRate.with(this).setInstallDays(0).setLaunchTimes(2).setRemindInterval(2).setDebug(false).setOnClickButtonListener(new OnClickButtonListener() {
             @Override
-            public void onClickButton(int i) {
-                if (i == -1) {
+            public void onClickButton(int which) {
+                if (which == DialogInterface.BUTTON_POSITIVE) {
 
                     try {
                         startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + getPackageName())));

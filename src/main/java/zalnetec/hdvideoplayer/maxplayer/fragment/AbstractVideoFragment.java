@@ -51,7 +51,7 @@ public class AbstractVideoFragment extends Fragment {
 
                     // WIDTH and HEIGHT are read only from API 16, so below that resolution stays
                     // unset. 1920 by 1080 is stored as "1920_1080".
-                    if (Build.VERSION.SDK_INT >= 16) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         int width = cursor.getInt(cursor.getColumnIndex(Media.WIDTH));
                         int height = cursor.getInt(cursor.getColumnIndex(Media.HEIGHT));
                         String wh = width + "_" + height;
@@ -99,7 +99,7 @@ public class AbstractVideoFragment extends Fragment {
 
             MediaTrack t = new MediaTrack();
 
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 int width = cursor.getInt(cursor.getColumnIndex(Media.WIDTH));
                 int height = cursor.getInt(cursor.getColumnIndex(Media.HEIGHT));
                 String wh = width + "_" + height;
