@@ -80,7 +80,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
         int maxNumber = 6;
         // Drawn anew on every call, in the range 0..5. So each slot shakes with chance 1 in 6 on
         // its own, and one refresh may shake several slots or none.
-        final int objectPosition = this.random.nextInt(maxNumber) + 0;
+        final int shakeIndex = this.random.nextInt(maxNumber);
 
         if (adItems.size() > index) {
 
@@ -107,7 +107,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
                 }
             });
 
-            if (objectPosition == index) {
+            if (shakeIndex == index) {
                 icon.startAnimation(AnimationUtils.loadAnimation(this, R.anim.shake));
             }
             title.setText(adItems.get(index).a());

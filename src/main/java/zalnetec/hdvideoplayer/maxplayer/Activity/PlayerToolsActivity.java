@@ -270,7 +270,7 @@ public class PlayerToolsActivity extends Activity {
 
             final StringBuilder message = new StringBuilder();
             File file = new File(path);
-            String drct = file.getAbsolutePath();
+            String absolutePath = file.getAbsolutePath();
 
             MediaMetadataRetriever mRetriever = null;
             try {
@@ -339,9 +339,9 @@ public class PlayerToolsActivity extends Activity {
                     message.append(VideoUtils.boldText(this, R.string.modified)).append(": ")
                             .append(dateStr).append("<br>");
 
-                    if (!TextUtils.isEmpty(drct))
+                    if (!TextUtils.isEmpty(absolutePath))
                         message.append(VideoUtils.boldText(this, R.string.fullPath)).append(": ")
-                                .append(drct).append("<br>");
+                                .append(absolutePath).append("<br>");
 
 
                     AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
@@ -390,9 +390,9 @@ public class PlayerToolsActivity extends Activity {
                     message.append(VideoUtils.boldText(this, R.string.modified)).append(": ")
                             .append(dateStr).append("<br>");
 
-                    if (!TextUtils.isEmpty(drct))
+                    if (!TextUtils.isEmpty(absolutePath))
                         message.append(VideoUtils.boldText(this, R.string.fullPath)).append(": ")
-                                .append(drct).append("<br>");
+                                .append(absolutePath).append("<br>");
 
 
                     AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
@@ -439,11 +439,11 @@ public class PlayerToolsActivity extends Activity {
         builder = new AlertDialog.Builder(this);
         // The title is the localized prefix plus a trailing space. The message reuses it, followed
         // by the track title, " ?", a line break and the full path.
-        String Message = getString(R.string.dialog_delete_from_media_title) + " ";
-        builder.setTitle(Message);
-        Message = Message + title + " ?\n"
+        String message = getString(R.string.dialog_delete_from_media_title) + " ";
+        builder.setTitle(message);
+        message = message + title + " ?\n"
                 + path;
-        builder.setMessage(Message);
+        builder.setMessage(message);
         builder.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
 
             public void onClick(DialogInterface dialog, int which) {

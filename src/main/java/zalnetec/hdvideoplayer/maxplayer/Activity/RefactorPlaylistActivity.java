@@ -37,7 +37,7 @@ public class RefactorPlaylistActivity extends Activity implements LoaderManager.
     private Handler handler = new Handler();
     private ListView listView;
     private MediaTrack track;
-    private String trackName;
+    private String sourceType;
     private LinearLayout promptLayout;
     private ImageView newButton;
 
@@ -73,7 +73,7 @@ public class RefactorPlaylistActivity extends Activity implements LoaderManager.
 
             @Override
             public void onItemClick(AdapterView<?> parent, View v, int position,
-                                    long id2) {
+                                    long id) {
                 // The item is the adapter's cursor moved to the clicked row, so the name is read
                 // at that position.
                 Cursor cursor = (Cursor) parent.getItemAtPosition(position);
@@ -137,11 +137,11 @@ public class RefactorPlaylistActivity extends Activity implements LoaderManager.
         // "EXTRA_ALBUM_TITLE". A successful insert restarts the loader so the new playlist
         // appears; a failed one shows a long toast.
         if (resultCode == RESULT_OK && requestCode == 3340) {
-            final String pl1 = data.getStringExtra("EXTRA_ALBUM_TITLE");
+            final String playlistName = data.getStringExtra("EXTRA_ALBUM_TITLE");
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    final boolean created = MediaDatabase.createPlaylist(getApplicationContext(), pl1);
+                    final boolean created = MediaDatabase.createPlaylist(getApplicationContext(), playlistName);
                     handler.post(new Runnable() {
                         @Override
                         public void run() {
@@ -186,7 +186,7 @@ public class RefactorPlaylistActivity extends Activity implements LoaderManager.
             return;
         }
 
-        trackName = track.getSourceType();
+        sourceType = track.getSourceType();
 
         setContentView(R.layout.activity_move_to_other_playlist_mplayer);
 

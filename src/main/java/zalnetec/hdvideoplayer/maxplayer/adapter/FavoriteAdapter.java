@@ -55,22 +55,22 @@ public class FavoriteAdapter extends SimpleCursorAdapter implements View.OnClick
         // The from/to columns are bound first; the views set below override them.
         super.bindView(view, context, cursor);
 
-        ImageView videMenuView = (ImageView) view.findViewById(R.id.menuButton);
-        TextView DV_musicDuration = (TextView) view
+        ImageView menuView = (ImageView) view.findViewById(R.id.menuButton);
+        TextView durationView = (TextView) view
                 .findViewById(R.id.time);
         TextView publishedAtView = (TextView) view.findViewById(R.id.titlePublishedAt);
         String stream = cursor.getString(cursor.getColumnIndex("stream"));
         String type = cursor.getString(cursor.getColumnIndex("type"));
         String artwork = cursor.getString(cursor.getColumnIndex("artwork"));
-        String musicDuration = cursor.getString(cursor.getColumnIndex("track_duration"));
+        String duration = cursor.getString(cursor.getColumnIndex("track_duration"));
         String publishedAt = cursor.getString(cursor.getColumnIndex("publishedAt"));
 
         // The tag is the cursor position, not an id. onClick moves the current cursor back to it,
         // so it must still be the cursor that was bound.
-        videMenuView.setTag(cursor.getPosition());
-        videMenuView.setOnClickListener(this);
-        DV_musicDuration.setVisibility(View.VISIBLE);
-        DV_musicDuration.setText(musicDuration);
+        menuView.setTag(cursor.getPosition());
+        menuView.setOnClickListener(this);
+        durationView.setVisibility(View.VISIBLE);
+        durationView.setText(duration);
 
         ImageView imageView = (ImageView) view.findViewById(R.id.thumbnail);
         // Clear the recycled row's old thumbnail before the new one loads.

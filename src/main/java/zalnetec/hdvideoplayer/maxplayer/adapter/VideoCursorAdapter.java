@@ -52,7 +52,7 @@ public class VideoCursorAdapter extends SimpleCursorAdapter implements View.OnCl
     public void bindView(View view, Context context, Cursor cursor) {
 
         super.bindView(view, context, cursor);
-        ImageView videMenuView = (ImageView) view.findViewById(R.id.menuButton);
+        ImageView menuView = (ImageView) view.findViewById(R.id.menuButton);
         TextView titleView = (TextView) view.findViewById(R.id.title);
         TextView dateView = (TextView) view.findViewById(R.id.titlePublishedAt);
         TextView durationView = (TextView) view.findViewById(R.id.time);
@@ -65,8 +65,8 @@ public class VideoCursorAdapter extends SimpleCursorAdapter implements View.OnCl
 
         titleView.setText(title);
         // Position tag that onClick uses to find the row again.
-        videMenuView.setTag(cursor.getPosition());
-        videMenuView.setOnClickListener(this);
+        menuView.setTag(cursor.getPosition());
+        menuView.setOnClickListener(this);
 
         // Only list mode (0) adds the "Duration: " label; grid modes show the bare value.
         if (AppSettings.viewMode == 0)
@@ -97,17 +97,17 @@ public class VideoCursorAdapter extends SimpleCursorAdapter implements View.OnCl
             Cursor cursor = getCursor();
             // Moves the adapter's cursor to the tapped row before reading it.
             cursor.moveToPosition(tag);
-            String VideoID = cursor.getString(cursor.getColumnIndex(Media._ID));
+            String videoId = cursor.getString(cursor.getColumnIndex(Media._ID));
             String title = cursor.getString(cursor.getColumnIndex(Media.TITLE));
             String path = cursor.getString(cursor.getColumnIndex(Media.DATA));
             long duration = cursor.getLong(cursor.getColumnIndex(Media.DURATION));
             long created = cursor.getLong(cursor.getColumnIndex(Media.DATE_ADDED));
             String bucketId = cursor.getString(cursor.getColumnIndex(Media.BUCKET_ID));
-            String title2 = cursor.getString(cursor.getColumnIndex(Media.BUCKET_DISPLAY_NAME));
+            String bucketName = cursor.getString(cursor.getColumnIndex(Media.BUCKET_DISPLAY_NAME));
 
             MediaTrack t = new MediaTrack();
-            t.setId(VideoID);
-            t.setBucketName(title2);
+            t.setId(videoId);
+            t.setBucketName(bucketName);
             t.setBucketId(bucketId);
             t.setDuration(VideoUtils.formatDuration(duration / 1000));
             t.setPath(path);
