@@ -58,7 +58,7 @@ public class FavoriteFragment extends AbstractVideoFragment {
 	/**
 	 * viewMode 1, 2 and 3 pick the grid layouts. Any other value keeps the list layout.
 	 */
-	private int getLayoutId2() {
+	private int getFavoriteLayoutId() {
 		int id = R.layout.fragment_favorite_list_mplayer;
 		switch (AppSettings.viewMode) {
 			case 1:
@@ -135,7 +135,7 @@ public class FavoriteFragment extends AbstractVideoFragment {
 						int[] playlistViewIds = new int[]{R.id.title, R.id.titlePublishedAt};
 						String sortBy;
 						String adapterPlaylistName = "";
-						final String mCurrentPlaylistName = item.getTitle().toString();
+						final String playlistName = item.getTitle().toString();
 						String selection = null;
 						String[] selectionArgs = null;
 
@@ -155,11 +155,11 @@ public class FavoriteFragment extends AbstractVideoFragment {
 								selection = "playlist_name = ?";
 								// The name goes in as a selection argument rather than into the
 								// SQL text, so quotes in a playlist name need no escaping.
-								selectionArgs = new String[]{mCurrentPlaylistName};
-								currentPlaylist = mCurrentPlaylistName;
+								selectionArgs = new String[]{playlistName};
+								currentPlaylist = playlistName;
 								renameButton.setVisibility(View.VISIBLE);
 								deleteButton.setVisibility(View.VISIBLE);
-								adapterPlaylistName = mCurrentPlaylistName;
+								adapterPlaylistName = playlistName;
 								break;
 						}
 						if (videoAdapter != null && videoAdapter.getCursor() != null) {
@@ -172,7 +172,7 @@ public class FavoriteFragment extends AbstractVideoFragment {
 						videoAdapter.notifyDataSetChanged();
 						// The saved position is the menu index, matching the ids assigned above.
 						VideoUtils.savePreferenceInt(getActivity(), "SPINNER_POSITION_FAVORITE", item.getItemId());
-						titleView.setText(mCurrentPlaylistName);
+						titleView.setText(playlistName);
 						return false;
 					}
 				});
@@ -303,15 +303,15 @@ public class FavoriteFragment extends AbstractVideoFragment {
 		final Activity activity = getActivity();
 
 		if (videoAdapter != null) {
-			Cursor mCursor = videoAdapter.getCursor();
-			if (mCursor != null) {
+			Cursor cursor = videoAdapter.getCursor();
+			if (cursor != null) {
 
 				LayoutInflater inflater = LayoutInflater.from(activity);
 				final View startAlertView = inflater.inflate(R.layout.fragment_list_drag, null);
 				final String[] playlistColumns = new String[]{"track_name"};
 				final int[] playlistViewIds = new int[]{R.id.title};
 				final PlaylistCursorAdapter playlistAdapter = new PlaylistCursorAdapter(activity,
-						R.layout.row_video_drag_mplayer, mCursor, playlistColumns, playlistViewIds, 0);
+						R.layout.row_video_drag_mplayer, cursor, playlistColumns, playlistViewIds, 0);
 
 				DragSortListView sortListView = (DragSortListView) startAlertView.findViewById(R.id.grid);
 				sortListView.setAdapter(playlistAdapter);
@@ -353,7 +353,7 @@ public class FavoriteFragment extends AbstractVideoFragment {
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 		// The layout is chosen on each view creation, so a viewMode change applies the next time
 		// the view is created.
-		int layout = getLayoutId2();
+		int layout = getFavoriteLayoutId();
 		View rootView = inflater.inflate(layout, container, false);
 		videoListView = (AbsListView) rootView.findViewById(R.id.grid);
 
@@ -424,9 +424,9 @@ public class FavoriteFragment extends AbstractVideoFragment {
 		}
 		// The initial state must match menu id 0: all items by position_video, an empty adapter
 		// playlist name and the marker below.
-		Cursor cursor1 = getActivity().getContentResolver().query(MyContentProvider.PLAYLIST_ITEMS_URI, null, null, null, "position_video");
+		Cursor cursor = getActivity().getContentResolver().query(MyContentProvider.PLAYLIST_ITEMS_URI, null, null, null, "position_video");
 		videoAdapter = new FavoriteAdapter(getActivity(),
-				R.layout.adapter_all_video_list, cursor1, playlistColumns, playlistViewIds, "");
+				R.layout.adapter_all_video_list, cursor, playlistColumns, playlistViewIds, "");
 		videoListView.setAdapter(videoAdapter);
 		videoAdapter.notifyDataSetChanged();
 		VideoUtils.savePreferenceInt(getActivity(), "SPINNER_POSITION_FAVORITE", 0);

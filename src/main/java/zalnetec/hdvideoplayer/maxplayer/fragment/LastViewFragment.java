@@ -35,23 +35,23 @@ public class LastViewFragment extends AbstractCursorFragment {
     }
     @Override
     protected Loader<Cursor> createLoader(int i, Bundle bundle) {
-        StringBuilder mCursorId = new StringBuilder();
-        Cursor mPlaylistItemsCursor = getActivity().getContentResolver().query(MyContentProvider.LAST_VIEW_URI, null, null, null, "date_added DESC");
-        if (mPlaylistItemsCursor != null && mPlaylistItemsCursor.moveToFirst()) {
+        StringBuilder trackIds = new StringBuilder();
+        Cursor lastViewCursor = getActivity().getContentResolver().query(MyContentProvider.LAST_VIEW_URI, null, null, null, "date_added DESC");
+        if (lastViewCursor != null && lastViewCursor.moveToFirst()) {
             do {
-                mCursorId.append(mPlaylistItemsCursor.getString(mPlaylistItemsCursor.getColumnIndex("track_id")));
+                trackIds.append(lastViewCursor.getString(lastViewCursor.getColumnIndex("track_id")));
                 // The comma goes between ids only, so no trailing comma is added after the last
                 // one.
-                if (!mPlaylistItemsCursor.isLast()) {
-                    mCursorId.append(",");
+                if (!lastViewCursor.isLast()) {
+                    trackIds.append(",");
                 }
-            } while (mPlaylistItemsCursor.moveToNext());
+            } while (lastViewCursor.moveToNext());
         }
-        if (mPlaylistItemsCursor != null) {
-            mPlaylistItemsCursor.close();
+        if (lastViewCursor != null) {
+            lastViewCursor.close();
         }
         // restrict the MediaStore videos to the ids of the last viewed tracks
-        String selection = MediaStore.Video.Media._ID + " IN (" + mCursorId.toString() + ")";
+        String selection = MediaStore.Video.Media._ID + " IN (" + trackIds.toString() + ")";
         return new CursorLoader(getActivity(), MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, selection, null, null);
     }
 

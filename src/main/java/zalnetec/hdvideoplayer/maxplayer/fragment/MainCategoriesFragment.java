@@ -60,8 +60,8 @@ public class MainCategoriesFragment extends AbstractVideoFragment {
 		}
 
 		@Override
-		public void onLoadFinished(Loader loaderCursor, Object data) {
-			onCategoriesLoaded(loaderCursor, (HashSet<String>) data);
+		public void onLoadFinished(Loader loader, Object data) {
+			onCategoriesLoaded(loader, (HashSet<String>) data);
 		}
 	};
 

@@ -24,11 +24,11 @@ public class VideoListFragment extends AbstractCursorListFragment {
 	 * Static counter shared by every instance and subclass, starting at a fixed hash. It wraps
 	 * around on int overflow.
 	 */
-	protected static int loaderId2 = "VideoMedia".hashCode();
+	protected static int videoLoaderId = "VideoMedia".hashCode();
 
 	private int nextLoaderId() {
 		// Returns the current id, then advances it, so each call gives a new id.
-		return loaderId2++;
+		return videoLoaderId++;
 	}
 
 	@Override

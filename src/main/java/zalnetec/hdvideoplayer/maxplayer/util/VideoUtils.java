@@ -177,10 +177,10 @@ public class VideoUtils {
 		return buf.toString();
 	}
 
-	public static String formatDate(long millisSinceEpoch) {
-		// Despite the parameter name, the input is in seconds, since it is multiplied by 1000. For
-		// example, 86400 gives "1970-01-02" in UTC.
-		Date date = new Date(millisSinceEpoch * 1000L);
+	public static String formatDate(long secondsSinceEpoch) {
+		// The input is in seconds, since it is multiplied by 1000. For example, 86400 gives
+		// "1970-01-02" in UTC.
+		Date date = new Date(secondsSinceEpoch * 1000L);
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
 		sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
 		String createDate = sdf.format(date);
