@@ -184,8 +184,7 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
                         findViewById(R.id.ll_main_screen_ads).setVisibility(View.VISIBLE);
                         adItems = AdItemFilter.filter(MainActivity.this, adItems);
-                        long seed = System.nanoTime();
-                        Collections.shuffle(adItems, new Random(seed));
+                        Collections.shuffle(adItems, new Random(System.nanoTime()));
                         refreshIcons();
 
                         rotateHandler.postDelayed(rotateTask, 10000);

@@ -74,7 +74,6 @@ public class MakePlaylistActivity extends Activity {
 		});
 		String template = getString(R.string.create_playlist);
 		// The prompt's format placeholder is filled with an empty string.
-		String s = String.format(template, "");
-		promptText.setText(s);
+		promptText.setText(String.format(template, ""));
 	}
 }

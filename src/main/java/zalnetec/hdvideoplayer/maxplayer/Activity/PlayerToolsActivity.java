@@ -70,8 +70,6 @@ public class PlayerToolsActivity extends Activity {
         deleteButton = (LinearLayout) findViewById(R.id.lindelete);
         favImage = (ImageView) findViewById(R.id.imgfav);
 
-        track.getPath();
-
         // The icon shows as selected when either the caller marks the track as a favourite or
         // MyApp reports it as one. Either source is enough.
         if (isFavorite || MyApp.getInstance().isFavorite(track)){
@@ -233,13 +231,7 @@ public class PlayerToolsActivity extends Activity {
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
-                            new Thread(new Runnable() {
-                                @Override
-                                public void run() {
-                                    MediaDatabase.renameTrack(getApplicationContext(), track,playlistName, newTitle);
-                                }
-                            }).start();
-
+                            MediaDatabase.renameTrack(getApplicationContext(), track,playlistName, newTitle);
                         }
                     }).start();
                     finish();

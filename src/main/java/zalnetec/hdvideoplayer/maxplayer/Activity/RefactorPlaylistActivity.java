@@ -10,7 +10,6 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.Window;
 import android.widget.AdapterView;
@@ -19,7 +18,6 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.SimpleCursorAdapter;
-import android.widget.TextView;
 import android.widget.Toast;
 
 import zalnetec.hdvideoplayer.maxplayer.Controller.model.MediaTrack;
@@ -234,16 +232,11 @@ public class RefactorPlaylistActivity extends Activity implements LoaderManager.
 
         public PlaylistCursorAdapter(Context context, int layout, Cursor c, String[] from, int[] to, int flags) {
             super(context, layout, c, from, to, flags);
-            LayoutInflater inflater = LayoutInflater.from(context);
-            View layout2 = inflater.inflate(layout, null);
-
         }
 
         @Override
         public void bindView(View view, Context context, Cursor cursor) {
             super.bindView(view, context, cursor);
-            final TextView tvName = (TextView) view.findViewById(R.id.title);
-
         }
     }
 

@@ -60,8 +60,6 @@ public class FavoriteAdapter extends SimpleCursorAdapter implements View.OnClick
                 .findViewById(R.id.time);
         TextView publishedAtView = (TextView) view.findViewById(R.id.titlePublishedAt);
         String stream = cursor.getString(cursor.getColumnIndex("stream"));
-        String type = cursor.getString(cursor.getColumnIndex("type"));
-        String artwork = cursor.getString(cursor.getColumnIndex("artwork"));
         String duration = cursor.getString(cursor.getColumnIndex("track_duration"));
         String publishedAt = cursor.getString(cursor.getColumnIndex("publishedAt"));
 

@@ -60,7 +60,7 @@ public class VideoCursorAdapter extends SimpleCursorAdapter implements View.OnCl
         String path = cursor.getString(cursor.getColumnIndex(Media.DATA));
         // MediaStore duration is in milliseconds. Integer division gives whole seconds: 125999 ms
         // formats as 125 s.
-        Long duration = cursor.getLong(cursor.getColumnIndex(Media.DURATION));
+        long duration = cursor.getLong(cursor.getColumnIndex(Media.DURATION));
         long created = cursor.getLong(cursor.getColumnIndex(Media.DATE_ADDED));
 
         titleView.setText(title);

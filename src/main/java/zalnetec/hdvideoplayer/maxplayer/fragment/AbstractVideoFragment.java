@@ -54,8 +54,7 @@ public class AbstractVideoFragment extends Fragment {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                         int width = cursor.getInt(cursor.getColumnIndex(Media.WIDTH));
                         int height = cursor.getInt(cursor.getColumnIndex(Media.HEIGHT));
-                        String wh = width + "_" + height;
-                        t.setResolution(wh);
+                        t.setResolution(width + "_" + height);
                     }
 
                     t.setDuration(VideoUtils.formatDuration(duration / 1000));
@@ -102,8 +101,7 @@ public class AbstractVideoFragment extends Fragment {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 int width = cursor.getInt(cursor.getColumnIndex(Media.WIDTH));
                 int height = cursor.getInt(cursor.getColumnIndex(Media.HEIGHT));
-                String wh = width + "_" + height;
-                t.setResolution(wh);
+                t.setResolution(width + "_" + height);
             }
 
             t.setDuration(VideoUtils.formatDuration(duration / 1000));

@@ -14,7 +14,6 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.PopupMenu;
 import android.widget.RelativeLayout;
-import android.widget.TextView;
 
 import com.google.android.gms.ads.AdView;
 
@@ -45,8 +44,6 @@ public class AllVideosFragment extends AbstractVideoFragment {
 	 * SortedVideosFragment.createLoader. The same number is stored under "SPINNER_POSITION_SORT".
 	 */
 	private void setupSortMenu(final View rootView) {
-		final TextView lblTitle = (TextView) rootView
-				.findViewById(R.id.txt_title);
 		final ImageView btnMenu = (ImageView) rootView
 				.findViewById(R.id.btn_settings);
 

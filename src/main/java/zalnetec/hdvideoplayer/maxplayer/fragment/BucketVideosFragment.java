@@ -35,9 +35,8 @@ public class BucketVideosFragment extends VideoListFragment {
 			where = "bucket_display_name = ?";
 			whereArgs = new String[] { bucketName };
 		}
-		Loader<Cursor> filesLoader = new CursorLoader(getActivity(),
+		return new CursorLoader(getActivity(),
 				MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, where, whereArgs, null);
-		return filesLoader;
 	}
 
 	@Override

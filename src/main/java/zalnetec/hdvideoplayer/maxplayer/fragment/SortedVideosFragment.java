@@ -50,9 +50,8 @@ public class SortedVideosFragment extends VideoListFragment {
 		}
 
 		// Get all the videos from the SDCARD
-		Loader<Cursor> filesLoader = new CursorLoader(getActivity(),
+		return new CursorLoader(getActivity(),
 				MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, null, null, orderBy);
-		return filesLoader;
 	}
 
 	@Override

@@ -35,9 +35,8 @@ public class VideoListFragment extends AbstractCursorListFragment {
 	protected Loader<Cursor> createLoader(int id, Bundle args) {
 		// Default query covers all external videos, with no filter and the provider's default
 		// order.
-		Loader<Cursor> filesLoader = new CursorLoader(getActivity(),
+		return new CursorLoader(getActivity(),
 				MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, null, null, null);
-		return filesLoader;
 	}
 
 	@Override

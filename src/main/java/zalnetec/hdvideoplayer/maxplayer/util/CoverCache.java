@@ -98,8 +98,7 @@ public class CoverCache {
 	}
 
 	public File coverFile(String filename) {
-		File coverFile = new File(coverDir, filename);
-		return coverFile;
+		return new File(coverDir, filename);
 	}
 
 	public void showCachedCover(String filename, ImageView imageView) {

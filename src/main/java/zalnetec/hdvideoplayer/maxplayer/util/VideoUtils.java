@@ -31,8 +31,7 @@ public class VideoUtils {
 
 	public static int getPreferenceInt(Context context, String key, int defValue) {
 		SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(context);
-		int value = settings.getInt(key, defValue);
-		return value;
+		return settings.getInt(key, defValue);
 	}
 
 	private static Intent createOpenFileIntent(Context context, File file) {
@@ -183,7 +182,6 @@ public class VideoUtils {
 		Date date = new Date(secondsSinceEpoch * 1000L);
 		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.getDefault());
 		sdf.setTimeZone(TimeZone.getTimeZone("UTC"));
-		String createDate = sdf.format(date);
-		return createDate;
+		return sdf.format(date);
 	}
 }
