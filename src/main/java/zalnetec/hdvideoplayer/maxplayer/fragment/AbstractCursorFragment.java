@@ -20,7 +20,7 @@ public abstract class AbstractCursorFragment extends AbstractVideoFragment
     protected boolean autoLoad = true;
     protected Cursor cursor;
 
-    protected abstract Loader<Cursor> createLoader(int arg0, Bundle arg1);
+    protected abstract Loader<Cursor> createLoader(int id, Bundle args);
 
     public void onCursorLoaded(Loader<Cursor> loader, Cursor data) {
         if (adapter != null && data != null) {

@@ -25,7 +25,7 @@ public abstract class AbstractCursorListFragment extends AbstractVideoFragment
     protected SimpleCursorAdapter adapter;
     protected boolean autoLoad = true;
 
-    protected abstract Loader<Cursor> createLoader(int arg0, Bundle arg1);
+    protected abstract Loader<Cursor> createLoader(int id, Bundle args);
 
     public void onCursorLoaded(Loader<Cursor> loader, Cursor data) {
         // A null result, or no adapter yet, leaves the current cursor in place.

@@ -49,12 +49,12 @@ public class AllVideosFragment extends AbstractVideoFragment {
 
 		btnMenu.setOnClickListener(new View.OnClickListener() {
 
-			public void onClick(final View arg0) {
+			public void onClick(final View v) {
 
 				// The theme wrapper applies the PopupMenu style to this popup only, not to the
 				// rest of the fragment.
 				Context wrapper = new ContextThemeWrapper(getContext(), R.style.PopupMenu);
-				PopupMenu pm = new PopupMenu(wrapper, arg0);
+				PopupMenu pm = new PopupMenu(wrapper, v);
 				MenuInflater inflater = pm.getMenuInflater();
 				inflater.inflate(R.menu.sort_all_video,
 						pm.getMenu());

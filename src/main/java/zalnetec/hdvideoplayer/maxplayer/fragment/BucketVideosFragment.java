@@ -40,11 +40,11 @@ public class BucketVideosFragment extends VideoListFragment {
 	}
 
 	@Override
-	public void onCreate(Bundle arg0) {
+	public void onCreate(Bundle savedInstanceState) {
 		// createLoader reads both fields, so they must be set before onCreateView restarts the
 		// loader.
 		bucketName = getArguments().getString("EXTRA_ID");
 		allLabel = getString(zalnetec.maxplayer.hdvideoplayer.videoplayer.R.string.all);
-		super.onCreate(arg0);
+		super.onCreate(savedInstanceState);
 	}
 }

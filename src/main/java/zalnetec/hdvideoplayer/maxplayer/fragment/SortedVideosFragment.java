@@ -55,9 +55,9 @@ public class SortedVideosFragment extends VideoListFragment {
 	}
 
 	@Override
-	public void onCreate(Bundle arg0) {
+	public void onCreate(Bundle savedInstanceState) {
 		// Falls back to mode 0, title ascending, when no argument was given.
 		sortMode = getArguments().getInt("EXTRA_ID", 0);
-		super.onCreate(arg0);
+		super.onCreate(savedInstanceState);
 	}
 }
