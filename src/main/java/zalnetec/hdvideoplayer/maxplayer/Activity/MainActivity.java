@@ -204,13 +204,13 @@ public class MainActivity extends FragmentActivity implements View.OnClickListen
 
             @Override
             public void b(String s, ArrayList<com.a.a.a_2> list) {
-                AppPreferences as = AppPreferences.getInstance(MainActivity.this);
+                AppPreferences appPreferences = AppPreferences.getInstance(MainActivity.this);
                 // Only the first entry is read, so the list must hold at least one. A value of "0"
                 // disables AppPreferences; any other value enables it.
                 if (list.get(valueZero).a().equals("0")) {
-                    as.setEnabled(false);
+                    appPreferences.setEnabled(false);
                 } else {
-                    as.setEnabled(true);
+                    appPreferences.setEnabled(true);
                 }
             }
 

@@ -115,13 +115,13 @@ public class PlayerToolsActivity extends Activity {
             public void onClick(View v) {
                 // The folder screen takes a MediaTrack that describes a folder. This one uses the
                 // folder path as both directory and display name, with source type "media".
-                MediaTrack track2 = new MediaTrack();
-                track2.setDirectory(track.getFolderPath());
-                track2.setDisplayName(track.getFolderPath());
-                track2.setSourceType("media");
+                MediaTrack folder = new MediaTrack();
+                folder.setDirectory(track.getFolderPath());
+                folder.setDisplayName(track.getFolderPath());
+                folder.setSourceType("media");
 
                 startActivity(new Intent(PlayerToolsActivity.this, FoldersVideoActivity.class)
-                .putExtra("EXTRA_TRACK", track2));
+                .putExtra("EXTRA_TRACK", folder));
                 finish();
 
             }
